@@ -597,7 +597,7 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
             } else if (item.residue <= 0) {
                 showToast(getString(R.string.rest_not_enouth));
             } else {
-                showToast(getString(R.string.server_data_error));
+                showWithdrawInputView();
             }
 
         } else {
@@ -634,7 +634,7 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
         } else if (selectedBearItem.totalLevel > DataCenter.getInt(RedPacketServiceV3.KEY_USER_LEVEL, 0)) {
             showToast(getString(R.string.withdraw_over));
         } else {
-            showToast(getString(R.string.server_data_error));
+            showWithdrawInputView();
         }
 
     }

@@ -1,0 +1,22 @@
+package com.valrera.android.xsbusi.module;
+
+import java.util.UUID;
+
+/**
+ * A fetched reward waiting to be claimed, sent to the game as JSON.
+ */
+public class RedPacketRewardConfig {
+    public String configId = UUID.randomUUID().toString();
+    public int realSource;
+    public int source;
+    public String value;
+    public int type;
+    public boolean hasExtraRewardv2;
+    public boolean isFullVideo;
+    public int times;
+    public int index;
+    public boolean showRedUI;
+    public int nextLevelTitleCount;
+    public int level;
+    public boolean huanChongStatus;
+}

@@ -1,0 +1,7 @@
+package com.valrera.android.xsbusi.module;
+
+import java.util.List;
+
+public class WithdrawConfigBean {
+    public List<WithdrawItemV3> withdrawConfigs;
+}

@@ -1,0 +1,112 @@
+/** Stand-in for the Billow ads SDK, which can't be had here: the load and show logic shared by BillowRewardedAd and BillowInterstitialAd. */
+package com.billow.sdk;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.billow.sdk.common.callback.AdError;
+
+/**
+ * Loads answer with what BillowSdk.setTestLoad set. The listener is read when a callback runs;
+ * a load that completes after destroy() is dropped.
+ */
+public abstract class BillowFullscreenAd<L> {
+    private final String kind;
+    private volatile String adId;
+    private volatile L listener;
+    private volatile boolean ready;
+
+    protected BillowFullscreenAd(String kind) {
+        this.kind = kind;
+    }
+
+    protected abstract void onLoaded(L listener, double price);
+
+    protected abstract void onLoadTimeout(L listener);
+
+    protected abstract void onError(L listener, AdError error, String message);
+
+    protected abstract void onShown(L listener);
+
+    /**
+     * Called between onShown and onClosed; only rewarded ads have something to say here.
+     */
+    protected void onRewarded(L listener) {
+    }
+
+    protected abstract void onClosed(L listener);
+
+    public void loadAd(final String adId, L listener) {
+        Log.i(BillowSdk.TAG, kind + " loadAd " + adId);
+        this.adId = adId;
+        this.listener = listener;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                L l = BillowFullscreenAd.this.listener;
+                if (l == null) {
+                    Log.i(BillowSdk.TAG, kind + " load dropped " + adId);
+                    return;
+                }
+                int errorCode = BillowSdk.testErrorCode;
+                if (errorCode == 0) {
+                    double price = BillowSdk.testPrice;
+                    Log.i(BillowSdk.TAG, kind + " onAdLoaded " + adId + " " + price);
+                    ready = true;
+                    onLoaded(l, price);
+                } else if (errorCode < 0) {
+                    Log.i(BillowSdk.TAG, kind + " onAdLoadTimeout " + adId);
+                    ready = false;
+                    onLoadTimeout(l);
+                } else {
+                    Log.i(BillowSdk.TAG, kind + " onAdError " + adId + " " + errorCode);
+                    ready = false;
+                    onError(l, new AdError(errorCode), "load error " + errorCode);
+                }
+            }
+        });
+    }
+
+    public boolean isReady() {
+        Log.i(BillowSdk.TAG, kind + " isReady " + adId + " " + ready);
+        return ready;
+    }
+
+    /**
+     * A ready ad stops being ready, then shown, (rewarded: rewarded) and closed are posted in
+     * that order. Otherwise only logs.
+     */
+    public void showAd(Activity activity) {
+        if (!ready) {
+            Log.i(BillowSdk.TAG, kind + " showAd " + adId + " not ready");
+            return;
+        }
+        Log.i(BillowSdk.TAG, kind + " showAd " + adId);
+        ready = false;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                L l = listener;
+                if (l != null) {
+                    onShown(l);
+                }
+                l = listener;
+                if (l != null) {
+                    onRewarded(l);
+                }
+                l = listener;
+                if (l != null) {
+                    onClosed(l);
+                }
+            }
+        });
+    }
+
+    public void destroy() {
+        Log.i(BillowSdk.TAG, kind + " destroy " + adId);
+        ready = false;
+        listener = null;
+    }
+}
