@@ -80,7 +80,7 @@ public class GameExample {
                 System.out.println("merge -> syntheticCheck() = " + redPacket.syntheticCheck());
                 waitFor(() -> !RedPacketServiceV3.isGetConfig || lastConfigId != null);
             }
-            boolean video = claim == 0;
+            boolean video = claim == 1;
             System.out.println("claim " + lastConfigId + (video ? " with a video" : " without a video"));
             int got = rewardsGot;
             redPacket.handleRedPacketClick(lastConfigId, video);
