@@ -79,8 +79,12 @@ public abstract class GameTest {
                 && ServiceManager.getService(GameDataService.class).getCurrentConfig() != null);
     }
 
+    /** What a test gave the stand-ins would otherwise reach the next test's app start. */
     @After
     public void restoreServer() {
+        AppLovinSdk.resetTest();
+        BillowSdk.resetTest();
+        Adjust.resetTest();
         for (Map.Entry<String, JsonElement> entry : defaults.entrySet()) {
             server.settings.add(entry.getKey(), entry.getValue().deepCopy());
         }
