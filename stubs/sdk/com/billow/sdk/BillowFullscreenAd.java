@@ -12,7 +12,7 @@ import com.billow.sdk.common.callback.AdError;
  * Loads answer with what BillowSdk.setTestLoad set. The listener is read when a callback runs;
  * a load that completes after destroy() is dropped.
  */
-public abstract class BillowFullscreenAd<L> {
+public abstract class BillowFullscreenAd<L extends BillowAdListener> {
     private final String kind;
     private volatile String adId;
     private volatile L listener;
@@ -22,21 +22,15 @@ public abstract class BillowFullscreenAd<L> {
         this.kind = kind;
     }
 
-    protected abstract void onLoaded(L listener, double price);
-
-    protected abstract void onLoadTimeout(L listener);
-
-    protected abstract void onError(L listener, AdError error, String message);
-
-    protected abstract void onShown(L listener);
+    protected void onLoaded(L listener, double price) {
+        listener.onAdLoaded(price);
+    }
 
     /**
-     * Called between onShown and onClosed; only rewarded ads have something to say here.
+     * Called between onAdShown and onAdClosed; only rewarded ads have something to say here.
      */
     protected void onRewarded(L listener) {
     }
-
-    protected abstract void onClosed(L listener);
 
     public void loadAd(final String adId, L listener) {
         Log.i(BillowSdk.TAG, kind + " loadAd " + adId);
@@ -59,11 +53,11 @@ public abstract class BillowFullscreenAd<L> {
                 } else if (errorCode < 0) {
                     Log.i(BillowSdk.TAG, kind + " onAdLoadTimeout " + adId);
                     ready = false;
-                    onLoadTimeout(l);
+                    l.onAdLoadTimeout();
                 } else {
                     Log.i(BillowSdk.TAG, kind + " onAdError " + adId + " " + errorCode);
                     ready = false;
-                    onError(l, new AdError(errorCode), "load error " + errorCode);
+                    l.onAdError(new AdError(errorCode), "load error " + errorCode);
                 }
             }
         });
@@ -90,7 +84,7 @@ public abstract class BillowFullscreenAd<L> {
             public void run() {
                 L l = listener;
                 if (l != null) {
-                    onShown(l);
+                    l.onAdShown();
                 }
                 l = listener;
                 if (l != null) {
@@ -98,7 +92,7 @@ public abstract class BillowFullscreenAd<L> {
                 }
                 l = listener;
                 if (l != null) {
-                    onClosed(l);
+                    l.onAdClosed();
                 }
             }
         });

@@ -2,7 +2,6 @@
 package com.billow.sdk.rewarded;
 
 import com.billow.sdk.BillowFullscreenAd;
-import com.billow.sdk.common.callback.AdError;
 
 public class BillowRewardedAd extends BillowFullscreenAd<BillowRewardedAdListener> {
 
@@ -17,27 +16,7 @@ public class BillowRewardedAd extends BillowFullscreenAd<BillowRewardedAdListene
     }
 
     @Override
-    protected void onLoadTimeout(BillowRewardedAdListener listener) {
-        listener.onAdLoadTimeout();
-    }
-
-    @Override
-    protected void onError(BillowRewardedAdListener listener, AdError error, String message) {
-        listener.onAdError(error, message);
-    }
-
-    @Override
-    protected void onShown(BillowRewardedAdListener listener) {
-        listener.onAdShown();
-    }
-
-    @Override
     protected void onRewarded(BillowRewardedAdListener listener) {
         listener.onAdRewarded();
-    }
-
-    @Override
-    protected void onClosed(BillowRewardedAdListener listener) {
-        listener.onAdClosed();
     }
 }
