@@ -88,11 +88,13 @@ public class XSAdSdk {
 
             @Override
             public void reward(boolean reward, AdData data) {
+                service.clearPlay();
                 callback.onAdOver();
             }
 
             @Override
             public void error(String code, AdData data) {
+                service.clearPlay();
                 callback.onAdError();
             }
         });

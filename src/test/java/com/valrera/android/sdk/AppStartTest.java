@@ -77,7 +77,7 @@ public class AppStartTest extends GameTest {
         f.setInt(AdjustAttrManager.getInstance(), 0);
     }
 
-    /** Stands in for the Play Store's install referrer service (see BUILD-NOTES.md). */
+    /** Installs a Play Store whose install referrer service answers {@code referrer}, for the referrer client to bind. */
     private void installPlayStore() {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         PackageInfo pi = new PackageInfo();

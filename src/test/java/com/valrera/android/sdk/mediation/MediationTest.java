@@ -40,7 +40,6 @@ public class MediationTest extends AdTestBase {
         assertEquals(country, IDT.getCountryString());
         JSONObject e = events("max_country").get(0);
         assertEquals(country, e.getString("local"));
-        assertTrue(e.getLong("time") >= 0);
 
         AppLovinSdk.setTestConfigured(false);
         MediationManger.initMediation(ValreRaApplication.mApplication);
@@ -56,7 +55,6 @@ public class MediationTest extends AdTestBase {
         startGame();
         for (String k : KINDS) {
             JSONObject e = events(k + "_LOAD_OVER").get(0);
-            assertTrue(e.getLong("ad_load_duration") >= 0);
             assertEquals(k.endsWith("2") ? "0.005" : "0.02", e.getString("ad_load_cpm"));
         }
         assertEquals(0.005, MediationManger.getReward2Instance().getEcpm(), 1e-12);

@@ -36,6 +36,24 @@ public class RedPacketAdTest extends AdTestBase {
     }
 
     @Test
+    public void watchedVideoIsClaimedOnceWhenTheNextMaxLoadFails() throws Exception {
+        startGame();
+        JSONObject c1 = fetch();
+        claim(() -> rp().handleRedPacketClick(id(c1), true));
+        JSONObject c2 = fetch();
+        JSONObject g = claim(() -> {
+            rp().handleRedPacketClick(id(c2), true);
+            AppLovinSdk.setTestLoad(0, 204);
+        });
+        assertEquals("0 1600", g.getInt("code") + " " + g.getString("amount"));
+        Thread.sleep(300);
+        idle();
+        assertEquals(2, bridge("redpacket_got").size());
+        assertEquals(2, mine("osea/xigua/gate/rewardV1").size());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void extraRewardClickPicksFullOrRewardVideoByFullVideo3AndBidding() throws Exception {
         setInit("qtsOpen", new JsonPrimitive(true));
         server.settings.getAsJsonObject("reward").addProperty("videoMultipleEvery", 1);

@@ -82,7 +82,10 @@ public class RedPacketFlowTest extends GameTest {
         assertTrue(rp.isConfigReady());
         assertEquals(2, json(rp.getConfig()).getJSONObject("data").getInt("fullVideo3"));
         assertEquals(1, asked("osea/account/info"));
-        assertEquals("0", XSBusiSdk.getCashAmount());
+        click(merge().getJSONObject("config").getString("configId"));
+        ValreRaApplication.mApplication.onCreate();
+        awaitStart();
+        assertEquals("1000", XSBusiSdk.getCashAmount());
     }
 
     @Test
