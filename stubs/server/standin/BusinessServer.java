@@ -31,7 +31,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -104,12 +103,12 @@ public class BusinessServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
-    /** From now on, the action answers {"code":code,"msg":msg}; code 0 clears it. */
+    /** From now on, the action answers {"code":code,"msg":msg} with no data; a null msg clears it. */
     public synchronized void refuse(String action, int code, String msg) {
-        if (code == 0) {
+        if (msg == null) {
             refusals.remove(action);
         } else {
-            refusals.put(action, failure(code, Objects.toString(msg, "")));
+            refusals.put(action, failure(code, msg));
         }
     }
 

@@ -18,6 +18,7 @@ public class AppLovinSdk {
     private static volatile boolean testConfigured = true;
     private static volatile double testRevenue = 0;
     private static volatile int testErrorCode = 0;
+    private static volatile boolean testWatched = true;
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
@@ -76,13 +77,23 @@ public class AppLovinSdk {
     }
 
     /**
-     * Restores the defaults (configured, revenue 0, code 0) and forgets MaxRewardedAd instances.
+     * Test setter: false makes the user close every later rewarded ad before it rewards.
+     */
+    public static void setTestWatched(boolean watched) {
+        Log.i(TAG, "setTestWatched " + watched);
+        testWatched = watched;
+    }
+
+    /**
+     * Restores the defaults (configured, revenue 0, code 0, watched) and forgets MaxRewardedAd
+     * instances.
      */
     public static void resetTest() {
         Log.i(TAG, "resetTest");
         testConfigured = true;
         testRevenue = 0;
         testErrorCode = 0;
+        testWatched = true;
         MaxRewardedAd.forgetInstances();
     }
 
@@ -91,6 +102,13 @@ public class AppLovinSdk {
      */
     public static double getTestLoadRevenue() {
         return testRevenue;
+    }
+
+    /**
+     * Stand-in plumbing: what setTestWatched set, read by a rewarded ad when it shows.
+     */
+    public static boolean isTestWatched() {
+        return testWatched;
     }
 
     /**

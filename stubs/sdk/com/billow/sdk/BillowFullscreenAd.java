@@ -10,13 +10,14 @@ import com.billow.sdk.common.callback.AdError;
 
 /**
  * Loads answer with what BillowSdk.setTestLoad set. The listener is read when a callback runs;
- * a load that completes after destroy() is dropped.
+ * a destroyed ad drops its loads, and later ones.
  */
 public abstract class BillowFullscreenAd<L extends BillowAdListener> {
     private final String kind;
     private volatile String adId;
     private volatile L listener;
     private volatile boolean ready;
+    private volatile boolean destroyed;
 
     protected BillowFullscreenAd(String kind) {
         this.kind = kind;
@@ -27,7 +28,8 @@ public abstract class BillowFullscreenAd<L extends BillowAdListener> {
     }
 
     /**
-     * Called between onAdShown and onAdClosed; only rewarded ads have something to say here.
+     * Called between onAdShown and onAdClosed when BillowSdk.setTestWatched left it watched; only
+     * rewarded ads have something to say here.
      */
     protected void onRewarded(L listener) {
     }
@@ -35,7 +37,7 @@ public abstract class BillowFullscreenAd<L extends BillowAdListener> {
     public void loadAd(final String adId, L listener) {
         Log.i(BillowSdk.TAG, kind + " loadAd " + adId);
         this.adId = adId;
-        this.listener = listener;
+        this.listener = destroyed ? null : listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -87,7 +89,7 @@ public abstract class BillowFullscreenAd<L extends BillowAdListener> {
                     l.onAdShown();
                 }
                 l = listener;
-                if (l != null) {
+                if (l != null && BillowSdk.testWatched) {
                     onRewarded(l);
                 }
                 l = listener;
@@ -102,5 +104,6 @@ public abstract class BillowFullscreenAd<L extends BillowAdListener> {
         Log.i(BillowSdk.TAG, kind + " destroy " + adId);
         ready = false;
         listener = null;
+        destroyed = true;
     }
 }

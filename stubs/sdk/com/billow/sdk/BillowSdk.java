@@ -9,6 +9,7 @@ public class BillowSdk {
 
     static volatile double testPrice = 0;
     static volatile int testErrorCode = 0;
+    static volatile boolean testWatched = true;
 
     private BillowSdk() {
     }
@@ -40,11 +41,20 @@ public class BillowSdk {
     }
 
     /**
-     * Restores the defaults: fill with price 0.
+     * Test setter: false makes the user close every later rewarded ad before it rewards.
+     */
+    public static void setTestWatched(boolean watched) {
+        Log.i(TAG, "setTestWatched " + watched);
+        testWatched = watched;
+    }
+
+    /**
+     * Restores the defaults: fill with price 0, watched.
      */
     public static void resetTest() {
         Log.i(TAG, "resetTest");
         testPrice = 0;
         testErrorCode = 0;
+        testWatched = true;
     }
 }

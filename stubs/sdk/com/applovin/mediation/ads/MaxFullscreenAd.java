@@ -77,8 +77,8 @@ abstract class MaxFullscreenAd {
     }
 
     /**
-     * A ready ad stops being ready, then displayed, revenue paid, (rewarded: user rewarded) and
-     * hidden are posted in that order. Otherwise only logs.
+     * A ready ad stops being ready, then displayed, revenue paid, (rewarded and watched: user
+     * rewarded) and hidden are posted in that order. Otherwise only logs.
      */
     public void showAd() {
         if (!ready) {
@@ -99,7 +99,7 @@ abstract class MaxFullscreenAd {
                 if (r != null) {
                     r.onAdRevenuePaid(ad);
                 }
-                if (format == MaxAdFormat.REWARDED) {
+                if (format == MaxAdFormat.REWARDED && AppLovinSdk.isTestWatched()) {
                     l = listener;
                     if (l instanceof MaxRewardedAdListener) {
                         ((MaxRewardedAdListener) l).onUserRewarded(ad, new MaxReward(1, "reward"));

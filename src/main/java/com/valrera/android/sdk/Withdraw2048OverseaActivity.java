@@ -109,9 +109,14 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
                     public void run() {
                         hideLoading();
                         if (config != null){
+                            // A reload keeps a chosen bear item chosen, at the same place in the new list.
+                            int selected = mBear ? withdrawBearConfig.xiGuaExplainV3.withdrawConfigs.indexOf(selectedBearItem) : -1;
                             withdrawBearConfig = config.data;
                             mBearAdapter = new BearAdapter(config.data.xiGuaExplainV3.withdrawConfigs);
                             bear_rv.setAdapter(mBearAdapter);
+                            if (selected >= 0 && selected < config.data.xiGuaExplainV3.withdrawConfigs.size()) {
+                                amountItemChecked(true, selected);
+                            }
                             bearValue.setText(String.valueOf(config.data.xiGuaExplainV3.spTotalGate));
                             // Stores the current gate total and notifies the bridge with an empty
                             // JSON object. This runs on every successful load, including the
@@ -364,8 +369,8 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
                                         UnityNative.OnEvent("JB_WITHDRAW:"+df.format(Double.parseDouble(selectedBearItem.balance)*usRate).replace(",","."));
 
                                         // After a bear success the bear config reloads. This
-                                        // refreshes the grid, the gate total label and the stored
-                                        // "2048_count".
+                                        // refreshes the grid, the chosen item, the gate total label
+                                        // and the stored "2048_count".
                                         updateWithdrawBearConfig();
                                     } else {
                                         showToast(getString(R.string.network_error_retry));

@@ -89,7 +89,11 @@ public class XSAdSdk {
             @Override
             public void reward(boolean reward, AdData data) {
                 service.clearPlay();
-                callback.onAdOver();
+                if (reward) {
+                    callback.onAdOver();
+                } else {
+                    callback.onAdError();
+                }
             }
 
             @Override

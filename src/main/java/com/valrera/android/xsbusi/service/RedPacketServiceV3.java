@@ -923,7 +923,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                         showInsertionAd(rewardConfig.times);
                     }
                 }
-                if (TextUtils.isEmpty(bean.data.amount) || TextUtils.isEmpty(bean.data.balance)) {
+                if (bean.data == null || TextUtils.isEmpty(bean.data.amount) || TextUtils.isEmpty(bean.data.balance)) {
                     UnityNative.OnEvent("REDPACKET_SERVER_ERROR_" + rewardConfig.source);
                     RedPacketRewardResult rewardResult = new RedPacketRewardResult(-1
                             , ValreRaApplication.mApplication.getString(R.string.network_error_check)
@@ -1064,6 +1064,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     public void setDailyData() {
+        checkDailyData();
         DataCenter.putString(KEY_DAILY_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));
     }
 

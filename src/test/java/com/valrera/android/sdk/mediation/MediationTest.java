@@ -18,6 +18,8 @@ import com.valrera.android.sdk.StatisticsHelper;
 import com.valrera.android.sdk.ValreRaApplication;
 import com.valrera.android.sdk.bean.AdData;
 import com.valrera.android.sdk.loading.LoadingDialog;
+import com.valrera.android.sdk.mediation.max.KwaiADFullManager;
+import com.valrera.android.sdk.mediation.max.KwaiADRewardManager;
 import com.valrera.android.sdk.utils.IDT;
 import com.valrera.android.xsbusi.database.DataCenter;
 
@@ -89,6 +91,15 @@ public class MediationTest extends AdTestBase {
         for (String k : KINDS) {
             assertEquals(k, 2, events(k + "_LOAD_OVER").size());
         }
+        KwaiADRewardManager.getInstance().onDestroy();
+        KwaiADFullManager.getInstance().onDestroy();
+        got.clear();
+        show(ad("reward_video2"));
+        show(ad("full_video2"));
+        start(ad("full_video"));
+        AppLovinSdk.setTestLoad(0, 204);
+        idle();
+        assertEquals(List.of("play", "over", "play", "over", "play", "over"), got);
     }
 
     @Test

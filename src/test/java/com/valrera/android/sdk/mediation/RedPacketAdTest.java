@@ -13,6 +13,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 public class RedPacketAdTest extends AdTestBase {
     private static String text(int id) {
         return ValreRaApplication.mApplication.getString(id);
@@ -51,6 +53,22 @@ public class RedPacketAdTest extends AdTestBase {
         assertEquals(2, bridge("redpacket_got").size());
         assertEquals(2, mine("osea/xigua/gate/rewardV1").size());
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void rewardAdClosedBeforeItRewardsClaimsTheBaseReward() throws Exception {
+        startGame();
+        JSONObject c1 = fetch();
+        claim(() -> rp().handleRedPacketClick(id(c1), true));
+        AppLovinSdk.setTestWatched(false);
+        JSONObject c2 = fetch();
+        JSONObject g = claim(() -> rp().handleRedPacketClick(id(c2), true));
+        assertEquals("0 800", g.getInt("code") + " " + g.getString("amount"));
+        assertEquals(0, rewardType());
+        assertEquals(1, maxShows("Rewarded"));
+        BillowSdk.setTestWatched(false);
+        show(ad("reward_video2"));
+        assertEquals(List.of("play", "error"), got);
     }
 
     @Test

@@ -159,7 +159,7 @@ public class RedPacketFlowTest extends GameTest {
     }
 
     @Test
-    public void dailyCountsResetOnNewDay() {
+    public void dailyCountsResetOnNewDay() throws Exception {
         DataCenter.putInt("SUC_DAILY_COUNT", 4);
         DataCenter.putString("SUC_DAILY_DATE", "20-01-01");
         DataCenter.putInt("key_bear_count", 4);
@@ -169,6 +169,9 @@ public class RedPacketFlowTest extends GameTest {
         rp.addDailySUCCount();
         rp.addDailySUCCount();
         assertEquals(2, rp.getDailySUCCount());
+        DataCenter.putString("SUC_DAILY_DATE", "20-01-01");
+        click(merge().getJSONObject("config").getString("configId"));
+        assertEquals(1, rp.getDailySUCCount());
     }
 
     @Test
@@ -263,6 +266,8 @@ public class RedPacketFlowTest extends GameTest {
             r = click(id);
             assertEquals(-1, r.getInt("code"));
             assertEquals("denied", r.getString("msg"));
+            server.refuse(REWARD, 0, "");
+            assertEquals(text(R.string.network_error_check), click(id).getString("msg"));
         } finally {
             server.refuse(REWARD, 0, null);
         }

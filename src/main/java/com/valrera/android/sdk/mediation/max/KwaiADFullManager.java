@@ -261,6 +261,7 @@ public class KwaiADFullManager extends BaseADManager implements IAdVideoService 
     public void onDestroy() {
         if (mInterstitialAd != null) {
             mInterstitialAd.destroy();
+            mInterstitialAd = null;
         }
         isPlay = false;
         mAdData = null;

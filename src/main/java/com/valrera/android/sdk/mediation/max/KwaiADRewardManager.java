@@ -78,6 +78,9 @@ public class KwaiADRewardManager extends BaseADManager implements IAdVideoServic
     private void loadAd() {
         onAdLoadStart();
         mRewardAd.loadAd(MaxAdID.getKwaiRewardAdId(), new BillowRewardedAdListener() {
+            // Set by onAdRewarded; each load gets a fresh listener.
+            private boolean rewarded;
+
             @Override
             public void onAdLoaded(double price) {
                 // The price is scaled down by 1000; e.g. 4.0 gives mEcpm 0.004.
@@ -136,7 +139,7 @@ public class KwaiADRewardManager extends BaseADManager implements IAdVideoServic
 
             @Override
             public void onAdRewarded() {
-
+                rewarded = true;
             }
 
             @Override
@@ -147,9 +150,8 @@ public class KwaiADRewardManager extends BaseADManager implements IAdVideoServic
                 // for the following show.
                 loadAd();
                 if (mListner != null) {
-                    // The reward is granted here on close, not in onAdRewarded, and is always
-                    // true.
-                    mListner.reward(true, mAdData);
+                    // The reward is reported here on close, true only after onAdRewarded.
+                    mListner.reward(rewarded, mAdData);
                 }
                 mAdData = null;
                 mListner = null;
@@ -272,6 +274,7 @@ public class KwaiADRewardManager extends BaseADManager implements IAdVideoServic
     public void onDestroy() {
         if (mRewardAd != null) {
             mRewardAd.destroy();
+            mRewardAd = null;
         }
         isPlay = false;
         mAdData = null;

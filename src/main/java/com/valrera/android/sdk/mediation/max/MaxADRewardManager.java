@@ -92,6 +92,9 @@ public class MaxADRewardManager extends BaseADManager implements IAdVideoService
      */
     private void setListner(final AdData adData, final XSAdSdk.OnAdShowListner onAdShowListner) {
         rewardedAd.setListener(new MaxRewardedAdListener() {
+            // Set by onUserRewarded; each show gets a fresh listener.
+            private boolean rewarded;
+
             @Override
             public void onAdLoaded(MaxAd ad) {
                 mEcpm = ad.getRevenue();
@@ -123,14 +126,13 @@ public class MaxADRewardManager extends BaseADManager implements IAdVideoService
                 }
             }
 
-            // Starts the next load on close. The reward is reported on every close, not from
-            // onUserRewarded.
+            // Starts the next load on close, then reports whether onUserRewarded came first.
             @Override
             public void onAdHidden(MaxAd ad) {
                 loadRewardAd();
                 onAdLoadStart();
                 if (onAdShowListner != null) {
-                    onAdShowListner.reward(true, adData);
+                    onAdShowListner.reward(rewarded, adData);
                 }
             }
 
@@ -186,9 +188,10 @@ public class MaxADRewardManager extends BaseADManager implements IAdVideoService
 
             }
 
-            // Left empty; the reward is reported from onAdHidden.
+            // The reward is reported from onAdHidden.
             @Override
             public void onUserRewarded(MaxAd ad, MaxReward reward) {
+                rewarded = true;
             }
 
         });
