@@ -121,7 +121,7 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
                             // Stores the current gate total and notifies the bridge with an empty
                             // JSON object. This runs on every successful load, including the
                             // reload after a bear withdraw.
-                            DataCenter.putInt("2048_count",config.data.xiGuaExplainV3.spTotalGate);
+                            DataCenter.putInt(RedPacketServiceV3.KEY_2048_COUNT,config.data.xiGuaExplainV3.spTotalGate);
                             BridgeHelper.getBridge().XSSdkCallback("synthetic_count","{}");
                         }else {
                             showToast("An error occurred");
@@ -1012,7 +1012,7 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
             if (item.isSelected) {
                 holder.item_bg_fl.setBackgroundResource(R.mipmap.ppl_ic_withdraw_amount_item_selected_bg);
             } else {
-                holder.item_bg_fl.setBackgroundColor(0x00000000);
+                holder.item_bg_fl.setBackgroundColor(Color.TRANSPARENT);
             }
 
             // An amount item shows the claimed background only when its type is 1 and its residue
@@ -1078,7 +1078,7 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
             if (item.isSelected) {
                 holder.item_bg_fl.setBackgroundResource(R.mipmap.ppl_ic_withdraw_amount_item_selected_bg);
             } else {
-                holder.item_bg_fl.setBackgroundColor(0x00000000);
+                holder.item_bg_fl.setBackgroundColor(Color.TRANSPARENT);
             }
 
             // A bear item shows the claimed background whenever residue is 0 or below, whatever

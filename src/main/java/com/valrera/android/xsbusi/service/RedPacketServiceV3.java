@@ -2,6 +2,7 @@ package com.valrera.android.xsbusi.service;
 
 import android.os.Handler;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
@@ -537,7 +538,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                         sendRedPacketRewardCallback(rewardResult);
                     } else {
                         if (AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null) {
-                            SafeToast.show(XSBusi.context, AdVideoHelper.mainActivity.get().getString(R.string.video_fail), 1);
+                            SafeToast.show(XSBusi.context, AdVideoHelper.mainActivity.get().getString(R.string.video_fail), Toast.LENGTH_LONG);
                         }
                         getRedPacketReward(rewardConfig, false, false, 0);
                     }
@@ -601,7 +602,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     rewardDoingMap.remove(configId);
                     isGetConfig = false;
                     if (AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null) {
-                        SafeToast.show(XSBusi.context, AdVideoHelper.mainActivity.get().getString(R.string.video_fail), 1);
+                        SafeToast.show(XSBusi.context, AdVideoHelper.mainActivity.get().getString(R.string.video_fail), Toast.LENGTH_LONG);
                     }
                     getRedPacketReward(rewardConfig, false, false, 0);
                 }
@@ -701,7 +702,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 rewardDoingMap.remove(configId);
                 isGetConfig = false;
                 if (AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null) {
-                    SafeToast.show(XSBusi.context, AdVideoHelper.mainActivity.get().getString(R.string.video_fail), 1);
+                    SafeToast.show(XSBusi.context, AdVideoHelper.mainActivity.get().getString(R.string.video_fail), Toast.LENGTH_LONG);
                 }
                 getRedPacketReward(rewardConfig, false, false, 0);
             }
@@ -855,7 +856,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     sendRedPacketRewardCallback(rewardResult);
                 } else {
                     if (AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null) {
-                        SafeToast.show(XSBusi.context, AdVideoHelper.mainActivity.get().getString(R.string.video_fail), 1);
+                        SafeToast.show(XSBusi.context, AdVideoHelper.mainActivity.get().getString(R.string.video_fail), Toast.LENGTH_LONG);
                     }
                     getRedPacketReward(finalRewardConfig, false, false, 0);
                 }
