@@ -131,9 +131,7 @@ public class StatisticsHelper {
             Bundle bundle = new Bundle();
             bundle.putDouble("value", addRevenue);
             bundle.putString("currency", "USD");
-            String eventName;
-            eventName = "Total_Ads_Revenue_001";
-            mFirebaseAnalytics.logEvent(eventName, bundle);
+            mFirebaseAnalytics.logEvent("Total_Ads_Revenue_001", bundle);
         }
     }
 

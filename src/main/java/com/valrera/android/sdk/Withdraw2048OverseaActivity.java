@@ -171,7 +171,7 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) amount_rv.getLayoutParams();
         // The grid height scales with screen width. For example, 1080 px wide gives (int)(1080 ×
         // 1.12) = 1209 px. Both grids share this height.
-        int itemHeight = (int) ((DensityUtils.getScreenWidth(this) * 1.12));
+        int itemHeight = (int) (DensityUtils.getScreenWidth(this) * 1.12);
         lp.height = itemHeight;
         amount_rv.setLayoutParams(lp);
 
@@ -987,8 +987,7 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View view = layoutInflater.inflate(R.layout.ppl_item_withdraw_amount_layout, parent, false);
 
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -1057,8 +1056,7 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View view = layoutInflater.inflate(R.layout.ppl_item_withdraw_bear_layout, parent, false);
 
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override

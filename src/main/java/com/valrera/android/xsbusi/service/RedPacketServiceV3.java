@@ -101,8 +101,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     public int getWithdrawLimit() {
-        int limit = 0;
-        return limit;
+        return 0;
     }    public String getConfig() {
         return JSON.toJSONString(config);
     }
@@ -474,8 +473,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     private String getLastForce() {
-        String forceInfo = DataCenter.getString(LAST_FORCE_INFO, null);
-        return forceInfo;
+        return DataCenter.getString(LAST_FORCE_INFO, null);
     }
 
     private boolean isFullVideoMode(int index) {
@@ -826,8 +824,6 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             }
         }
         adData.setRedPacket(true);
-        String finalAb = ab;
-        RedPacketRewardConfig finalRewardConfig = rewardConfig;
         XSAdSdk.showAd(adData, new XSAdSdk.VideoRewardCallback() {
             @Override
             public void onAdPlay() {
@@ -842,23 +838,23 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             @Override
             public void onAdOver() {
                 // Only exactly "full_video" reports rewardType 2; "full_video2" reports 1.
-                getRedPacketReward(finalRewardConfig, true, true, "full_video".equals(adData.getType()) ? 2 : 1);
+                getRedPacketReward(rewardConfig, true, true, "full_video".equals(adData.getType()) ? 2 : 1);
             }
 
             @Override
             public void onAdError() {
                 rewardDoingMap.remove(configId);
                 isGetConfig = false;
-                if ("A".equals(finalAb)) {
+                if ("A".equals(ab)) {
                     RedPacketRewardResult rewardResult = new RedPacketRewardResult(-2
                             , ValreRaApplication.mApplication.getString(R.string.video_fail)
-                            , configId, 1, "0", finalRewardConfig.realSource);
+                            , configId, 1, "0", rewardConfig.realSource);
                     sendRedPacketRewardCallback(rewardResult);
                 } else {
                     if (AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null) {
                         SafeToast.show(XSBusi.context, AdVideoHelper.mainActivity.get().getString(R.string.video_fail), Toast.LENGTH_LONG);
                     }
-                    getRedPacketReward(finalRewardConfig, false, false, 0);
+                    getRedPacketReward(rewardConfig, false, false, 0);
                 }
             }
 
@@ -868,7 +864,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 rewardDoingMap.remove(configId);
                 RedPacketRewardResult result = new RedPacketRewardResult(-3
                         , ""
-                        , configId, 1, "0", finalRewardConfig.realSource);
+                        , configId, 1, "0", rewardConfig.realSource);
                 sendRedPacketRewardCallback(result);
             }
         });
@@ -1036,8 +1032,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
     public int getDailySUCCount() {
         checkDailyData();
-        int count = DataCenter.getInt(KEY_DAILY_SUC_COUNT, 0);
-        return count;
+        return DataCenter.getInt(KEY_DAILY_SUC_COUNT, 0);
     }
 
     public void addDailySUCCount() {
@@ -1094,8 +1089,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             DataCenter.remove(KEY_BEAR_COUNT);
             DataCenter.remove(KEY_BEAR_DATE);
         }
-        int count = DataCenter.getInt(KEY_BEAR_COUNT, 0);
-        return count;
+        return DataCenter.getInt(KEY_BEAR_COUNT, 0);
     }
 
     public String getUserLevelStr(){
