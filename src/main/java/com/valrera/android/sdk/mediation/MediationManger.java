@@ -70,8 +70,8 @@ public class MediationManger {
      */
     public static void adPreLoad(Activity mainActivity){
         MaxADRewardManager.getInstance().loadRewardAd(mainActivity,null);
-        MaxADFullManager.getInstance().loadRewardAd(mainActivity,null);
-        KwaiADFullManager.getInstance().loadRewardAd();
+        MaxADFullManager.getInstance().loadFullAd(mainActivity,null);
+        KwaiADFullManager.getInstance().loadFullAd();
         KwaiADRewardManager.getInstance().loadRewardAd();
     }
 

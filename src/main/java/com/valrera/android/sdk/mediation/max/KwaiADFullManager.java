@@ -48,7 +48,7 @@ public class KwaiADFullManager extends BaseADManager implements IAdVideoService 
      * The first call creates the ad and loads it. Later calls load only when no ad is ready.
      * isPlay is always cleared, so a preload never shows an ad by itself.
      */
-    public void loadRewardAd() {
+    public void loadFullAd() {
         if (mInterstitialAd == null) {
             mInterstitialAd = new BillowInterstitialAd();
             mAdData = null;
@@ -169,7 +169,7 @@ public class KwaiADFullManager extends BaseADManager implements IAdVideoService 
             }
 
             @Override
-            public void onAdError(AdError adError, String s) {
+            public void onAdError(AdError adError, String msg) {
                 int errorCode = adError.getErrorCode();
                 mEcpm = 0;
                 if (isPlay) {
@@ -232,7 +232,7 @@ public class KwaiADFullManager extends BaseADManager implements IAdVideoService 
 
     @Override
     public void preLoad() {
-        // This does nothing until loadRewardAd or showFullVideo has created the ad. Any pending
+        // This does nothing until loadFullAd or showFullVideo has created the ad. Any pending
         // show request is dropped.
         if (mInterstitialAd != null) {
             clearPlay();

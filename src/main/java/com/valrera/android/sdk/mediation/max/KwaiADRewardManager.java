@@ -88,7 +88,7 @@ public class KwaiADRewardManager extends BaseADManager implements IAdVideoServic
                 // Completes a show that was requested while nothing was ready, provided the main
                 // activity is still available.
                 if (isPlay && AdVideoHelper.mainActivity.get() != null) {
-                    showFullVideo(AdVideoHelper.mainActivity.get(), mAdData, mListner);
+                    showRewardedVideo(AdVideoHelper.mainActivity.get(), mAdData, mListner);
                 }
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -181,7 +181,7 @@ public class KwaiADRewardManager extends BaseADManager implements IAdVideoServic
             }
 
             @Override
-            public void onAdError(AdError adError, String s) {
+            public void onAdError(AdError adError, String msg) {
                 int errorCode = adError.getErrorCode();
                 mEcpm = 0;
                 if (isPlay) {
@@ -213,7 +213,7 @@ public class KwaiADRewardManager extends BaseADManager implements IAdVideoServic
      * Shows immediately when ready. Otherwise it marks the request pending and loads, and
      * onAdLoaded finishes the show.
      */
-    public void showFullVideo(Activity activity, AdData adData, XSAdSdk.OnAdShowListner listner) {
+    public void showRewardedVideo(Activity activity, AdData adData, XSAdSdk.OnAdShowListner listner) {
         if (mRewardAd == null) {
             mRewardAd = new BillowRewardedAd();
         }
@@ -232,7 +232,7 @@ public class KwaiADRewardManager extends BaseADManager implements IAdVideoServic
 
     @Override
     public void showVideo(Activity activity, AdData adData, XSAdSdk.OnAdShowListner listner) {
-        showFullVideo(activity, adData, listner);
+        showRewardedVideo(activity, adData, listner);
     }
 
 

@@ -52,7 +52,7 @@ public class MaxADFullManager extends BaseADManager implements IAdVideoService {
      * Creates the ad and a listener without a show callback on first use. Later calls reload only
      * when no ad is ready.
      */
-    public void loadRewardAd(Activity activity, AdData adData) {
+    public void loadFullAd(Activity activity, AdData adData) {
         if (mInterstitialAd == null) {
             //创建一个全屏视频广告
             mInterstitialAd = new MaxInterstitialAd(MaxAdID.getAdID(MaxAdID.FULL_VIDEO), activity);
