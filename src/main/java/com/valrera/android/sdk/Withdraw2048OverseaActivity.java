@@ -630,9 +630,9 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
         // Compares the item's required gate total with the account total from the last loaded bear
         // config. Level is read from KEY_USER_LEVEL with 0 when unset, so an unset level fails any
         // totalLevel above 0.
-        double itemBalance = selectedBearItem.getSpTotalGates();
-        double cashBalance = withdrawBearConfig.xiGuaExplainV3.getSpTotalGate();
-        if (itemBalance > cashBalance) {
+        double itemGates = selectedBearItem.getSpTotalGates();
+        double totalGates = withdrawBearConfig.xiGuaExplainV3.getSpTotalGate();
+        if (itemGates > totalGates) {
             showToast(getString(R.string.withdraw_bear_not_enough));
         } else if (selectedBearItem.residue <= 0) {
             showToast(getString(R.string.rest_not_enouth));
@@ -756,8 +756,8 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
     private void amountItemChecked(boolean isBear, int position) {
         if (isBear){
             WithdrawConfigBearBean.XiGuaExplainV3DTO.WithdrawConfigsDTO item = withdrawBearConfig.xiGuaExplainV3.withdrawConfigs.get(position);
-            for (WithdrawConfigBearBean.XiGuaExplainV3DTO.WithdrawConfigsDTO list:withdrawBearConfig.xiGuaExplainV3.withdrawConfigs) {
-                list.isSelected = false;
+            for (WithdrawConfigBearBean.XiGuaExplainV3DTO.WithdrawConfigsDTO bearItem:withdrawBearConfig.xiGuaExplainV3.withdrawConfigs) {
+                bearItem.isSelected = false;
             }
             item.isSelected = true;
             selectedBearItem = item;
@@ -770,8 +770,8 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
             // The other list may not be loaded yet, hence null checks here but not for the chosen
             // list.
             if (withdrawConfig != null && withdrawConfig.withdrawConfigs != null){
-                for (WithdrawItemV3 list:withdrawConfig.withdrawConfigs) {
-                    list.isSelected = false;
+                for (WithdrawItemV3 amountItem:withdrawConfig.withdrawConfigs) {
+                    amountItem.isSelected = false;
                 }
                 if (mAdapter != null){
                     mAdapter.notifyDataSetChanged();
@@ -780,8 +780,8 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
 
         }else {
             WithdrawItemV3 item = withdrawConfig.withdrawConfigs.get(position);
-            for (WithdrawItemV3 list:withdrawConfig.withdrawConfigs) {
-                list.isSelected = false;
+            for (WithdrawItemV3 amountItem:withdrawConfig.withdrawConfigs) {
+                amountItem.isSelected = false;
             }
             item.isSelected = true;
             selectedItem = item;
@@ -790,8 +790,8 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
             }
             updateInfo();
             if (withdrawBearConfig != null && withdrawBearConfig.xiGuaExplainV3 != null && withdrawBearConfig.xiGuaExplainV3.withdrawConfigs != null){
-                for (WithdrawConfigBearBean.XiGuaExplainV3DTO.WithdrawConfigsDTO list:withdrawBearConfig.xiGuaExplainV3.withdrawConfigs) {
-                    list.isSelected = false;
+                for (WithdrawConfigBearBean.XiGuaExplainV3DTO.WithdrawConfigsDTO bearItem:withdrawBearConfig.xiGuaExplainV3.withdrawConfigs) {
+                    bearItem.isSelected = false;
                 }
                 if (mBearAdapter != null){
                     mBearAdapter.notifyDataSetChanged();
@@ -817,10 +817,10 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
         bear_bg.setLayoutParams(imageParams_bear_bg);
 
         boolean isAr = false;
-        String _countrName = IDT.getCountry();
+        String country = IDT.getCountry();
         // isAr is true for codes 15 and 14. Those codes get inline literal texts instead of string
         // resources and spans.
-        if ("15".equals(_countrName) || "14".equals(_countrName)) {
+        if ("15".equals(country) || "14".equals(country)) {
             isAr = true;
         }
         if (isAr) {
@@ -891,8 +891,8 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
 
 
         boolean isAr = false;
-        String _countrName = IDT.getCountry();
-        if ("15".equals(_countrName) || "14".equals(_countrName)) {
+        String country = IDT.getCountry();
+        if ("15".equals(country) || "14".equals(country)) {
             isAr = true;
         }
         if (isAr) {

@@ -71,13 +71,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     /**
      * configIds whose ad or claim is in progress; a second click on one of them is rejected.
      */
-    private Set<String> rewardDoingMap = new HashSet<>();
+    private Set<String> rewardDoingIds = new HashSet<>();
     private volatile boolean isGotBusiness = false;
     private volatile boolean isBusiness = false;
     /**
      * -1 means no config request is in flight.
      */
-    private int DOINGRWARD = -1;
+    private int doingRewardTimes = -1;
     public String KEY_NEXT_LEVEL_COUNT = "NEXT_LEVEL_TITLE_COUNT";
 
     @Override
@@ -140,7 +140,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
     private void sendWinRedPacketConfigCallback(RedPacketConfigResult result) {
         // Resetting lets the next config request for the same win number go through.
-        DOINGRWARD = -1;
+        doingRewardTimes = -1;
         BridgeHelper.getBridge().XSSdkCallback("redpacket_config", JSON.toJSONString(result));
     }
 
@@ -237,9 +237,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         String url;
         if (source == 7 || source == 1) {
             winTimes = getSUCCCOUNT() + 1;
-            // DOINGRWARD holds the win number whose request is in flight. A second request for the
-            // same number is dropped until a config or reward callback resets it to -1.
-            if (winTimes == DOINGRWARD)
+            // doingRewardTimes holds the win number whose request is in flight. A second request
+            // for the same number is dropped until a config or reward callback resets it to -1.
+            if (winTimes == doingRewardTimes)
             {
                 isGetConfig = false;
                 return;
@@ -247,7 +247,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             // The event is sent before the check below, so a rejected source 7 request is still
             // reported.
             onRedPacketEvent("Money", source);
-            DOINGRWARD = winTimes;
+            doingRewardTimes = winTimes;
             // Source 7 serves only the first win; any later one gets the got_new_reward error.
             if (winTimes > 1 && source == 7) {
                 isGetConfig = false;
@@ -496,7 +496,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 return;
             }
             // Marks the claim as in progress; every ad outcome or request result clears the mark.
-            rewardDoingMap.add(configId);
+            rewardDoingIds.add(configId);
             // Group B skips the ad for source 7 and claims the base reward.
             if (rewardConfig.realSource == 7 && "B".equals(XSBusiSdk.getAB())) {
                 getRedPacketReward(rewardConfig, false, false, 0);
@@ -525,7 +525,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
                 @Override
                 public void onAdError() {
-                    rewardDoingMap.remove(configId);
+                    rewardDoingIds.remove(configId);
                     isGetConfig = false;
                     // Group A reports the failure; other groups show a toast and claim the base
                     // reward.
@@ -545,7 +545,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 @Override
                 public void onAdCD() {
                     isGetConfig = false;
-                    rewardDoingMap.remove(configId);
+                    rewardDoingIds.remove(configId);
                     RedPacketRewardResult result = new RedPacketRewardResult(-3
                             , ""
                             , configId, 1, "0", rewardConfig.realSource);
@@ -568,7 +568,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 sendRedPacketRewardCallback(rewardResult);
                 return;
             }
-            rewardDoingMap.add(configId);
+            rewardDoingIds.add(configId);
             // Source 7 always skips the ad here, whatever the A/B group.
             if (rewardConfig.realSource == 7) {
                 getRedPacketReward(rewardConfig, false, false, 0);
@@ -597,7 +597,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
                 @Override
                 public void onAdError() {
-                    rewardDoingMap.remove(configId);
+                    rewardDoingIds.remove(configId);
                     isGetConfig = false;
                     if (AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null) {
                         SafeToast.show(XSBusi.context, AdVideoHelper.mainActivity.get().getString(R.string.video_fail), Toast.LENGTH_LONG);
@@ -608,7 +608,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 @Override
                 public void onAdCD() {
                     isGetConfig = false;
-                    rewardDoingMap.remove(configId);
+                    rewardDoingIds.remove(configId);
                     RedPacketRewardResult result = new RedPacketRewardResult(-3
                             , ""
                             , configId, 1, "0", rewardConfig.realSource);
@@ -632,13 +632,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         // then huanChongStatus.
         if (!rewardConfig.hasExtraRewardv2) {
             isGetConfig = false;
-            rewardDoingMap.remove(rewardConfig.configId);
+            rewardDoingIds.remove(rewardConfig.configId);
             RedPacketRewardResult rewardResult = new RedPacketRewardResult(-6000, ""
                     , configId, 1, "0", rewardConfig.realSource);
             sendRedPacketRewardCallback(rewardResult);
             return;
         }
-        if (rewardDoingMap.contains(configId)) {
+        if (rewardDoingIds.contains(configId)) {
             isGetConfig = false;
             RedPacketRewardResult rewardResult = new RedPacketRewardResult(-1
                     , ValreRaApplication.mApplication.getString(R.string.red_receiving)
@@ -654,7 +654,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             sendRedPacketRewardCallback(result);
             return;
         }
-        rewardDoingMap.add(configId);
+        rewardDoingIds.add(configId);
         final AdData adData = new AdData();
         adData.setId("" + rewardConfig.realSource);
         adData.setSource("" + rewardConfig.realSource);
@@ -697,7 +697,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
             @Override
             public void onAdError() {
-                rewardDoingMap.remove(configId);
+                rewardDoingIds.remove(configId);
                 isGetConfig = false;
                 if (AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null) {
                     SafeToast.show(XSBusi.context, AdVideoHelper.mainActivity.get().getString(R.string.video_fail), Toast.LENGTH_LONG);
@@ -708,7 +708,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             @Override
             public void onAdCD() {
                 isGetConfig = false;
-                rewardDoingMap.remove(configId);
+                rewardDoingIds.remove(configId);
                 RedPacketRewardResult result = new RedPacketRewardResult(-3
                         , ""
                         , configId, 1, "0", rewardConfig.realSource);
@@ -739,7 +739,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             }
             return;
         }
-        if (rewardDoingMap.contains(configId)) {
+        if (rewardDoingIds.contains(configId)) {
             isGetConfig = false;
             RedPacketRewardResult rewardResult = new RedPacketRewardResult(-1
                     , ValreRaApplication.mApplication.getString(R.string.red_receiving)
@@ -755,7 +755,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             sendRedPacketRewardCallback(result);
             return;
         }
-        rewardDoingMap.add(configId);
+        rewardDoingIds.add(configId);
         final AdData adData = new AdData();
         adData.setId("" + rewardConfig.realSource);
         adData.setSource("" + rewardConfig.realSource);
@@ -843,7 +843,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
             @Override
             public void onAdError() {
-                rewardDoingMap.remove(configId);
+                rewardDoingIds.remove(configId);
                 isGetConfig = false;
                 if ("A".equals(ab)) {
                     RedPacketRewardResult rewardResult = new RedPacketRewardResult(-2
@@ -861,7 +861,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             @Override
             public void onAdCD() {
                 isGetConfig = false;
-                rewardDoingMap.remove(configId);
+                rewardDoingIds.remove(configId);
                 RedPacketRewardResult result = new RedPacketRewardResult(-3
                         , ""
                         , configId, 1, "0", rewardConfig.realSource);
@@ -906,7 +906,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             public void onPostRequestSuccess(String url, RedPacketGetResult bean, String msg) {
                 // The in-progress mark is cleared before the amount check, so an empty response
                 // also allows a retry.
-                rewardDoingMap.remove(rewardConfig.configId);
+                rewardDoingIds.remove(rewardConfig.configId);
 
                 if(XSBusiSdk.isAnswerInsertion() && rewardConfig.source == 1001){
                     // After a video claim at an insertion point the interstitial is only flagged.
@@ -952,7 +952,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
             @Override
             public void onPostRequestFail(String url, int code, String msg) {
-                rewardDoingMap.remove(rewardConfig.configId);
+                rewardDoingIds.remove(rewardConfig.configId);
                 if (AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null) {
                     RedPacketRewardResult rewardResult = new RedPacketRewardResult(-1
                             , AdVideoHelper.mainActivity.get().getString(R.string.network_error_check)
@@ -969,7 +969,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
             @Override
             public void onPostRequestServerError(String url, String errorCode, String errorMsg) {
-                rewardDoingMap.remove(rewardConfig.configId);
+                rewardDoingIds.remove(rewardConfig.configId);
                 RedPacketRewardResult rewardResult = new RedPacketRewardResult(-1
                         , errorMsg
                         , rewardConfig.configId, 1, "0", rewardConfig.realSource);
@@ -984,7 +984,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      * the 5 second fallback.
      */
     private void sendRedPacketRewardCallback(RedPacketRewardResult result) {
-        DOINGRWARD = -1;
+        doingRewardTimes = -1;
         redPacketOpen = false;
         mHandler.removeCallbacks(redPacketDoudiTask);
         BridgeHelper.getBridge().XSSdkCallback("redpacket_got", JSON.toJSONString(result));
