@@ -94,7 +94,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     protected boolean isExpired() {
         // True until the first successful update of this instance.
         return expired;
-    }    @Override
+    }
+
+    @Override
     protected void onUpdateConfigSuccess() {
         super.onUpdateConfigSuccess();
         expired = false;
@@ -102,7 +104,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
     public int getWithdrawLimit() {
         return 0;
-    }    public String getConfig() {
+    }
+
+    public String getConfig() {
         return JSON.toJSONString(config);
     }
 
@@ -112,7 +116,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
     public void setSUCCCount(int count) {
         DataCenter.putInt(KEY_SUC_COUNT, count);
-    }public int getSUCCCOUNT() {
+    }
+
+    public int getSUCCCOUNT() {
         return DataCenter.getInt(KEY_SUC_COUNT, 0);
     }
 
@@ -715,7 +721,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 sendRedPacketRewardCallback(result);
             }
         });
-    }    private void getRedPacketReward(String configId) {
+    }
+
+    private void getRedPacketReward(String configId) {
         String ab = XSBusiSdk.getAB();
         RedPacketRewardConfig rewardConfig = rewardConfigMap.get(configId);
         if (rewardConfig == null) {
